@@ -1,0 +1,5 @@
+package com.telvinex.happyhappybread;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
