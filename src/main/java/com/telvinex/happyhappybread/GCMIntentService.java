@@ -104,7 +104,7 @@ public class GCMIntentService  extends GCMBaseIntentService {
 			showToast();
 		}else{
 			Log.i("HHBREAD", "push test ");
-			GCMPushDialogActivity sInstance = GCMPushDialogActivity.sInstance;
+			showDialog(context, intent);
 		}
 		// A notification is posted in every case, after any toast.
 		setNotification();
@@ -150,6 +150,10 @@ public class GCMIntentService  extends GCMBaseIntentService {
 	}
  
  private void showDialog(Context context, Intent intent) {
+	 Intent dialog = new Intent(context, GCMPushDialogActivity.class);
+	 dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	 dialog.putExtra("message", strGcmMsg);
+	 context.startActivity(dialog);
  }
 
  @Override
