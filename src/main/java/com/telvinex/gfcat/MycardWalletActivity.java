@@ -173,6 +173,7 @@ public class MycardWalletActivity extends Activity {
 				scroller.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT,17));
             }
             final String cotent = String.format("G_Game=%s","cat");
+            mConnectionProgressDialog.show();
             GFUtil.makeRequestToServer(handler,LoginActivity.billinglistUrl,cotent,1);
     }
 	@Override
@@ -182,6 +183,7 @@ public class MycardWalletActivity extends Activity {
 	    {
 	    case RC_WEB_RESPONSE:
 	    	String cotent = String.format("G_Game=%s","cat");
+            mConnectionProgressDialog.show();
             GFUtil.makeRequestToServer(handler,LoginActivity.billinglistUrl,cotent,1);
 	        break;
 	    }

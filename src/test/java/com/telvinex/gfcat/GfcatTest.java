@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -89,6 +91,8 @@ public class GfcatTest implements gfCocos2dxInterface {
         .putExtra("item", "coins").putExtra("facextra", "fx-1");
     MycardWalletActivity wallet = Robolectric.buildActivity(MycardWalletActivity.class, intent).setup().get();
     shadowOf(getMainLooper()).idle();
+    assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
     assertEquals(3, LoginActivity.chargeData.length());
     Button second = (Button) wallet.findViewById(1);
     assertEquals("50 coins", second.getText().toString());

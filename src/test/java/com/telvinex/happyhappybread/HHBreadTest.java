@@ -2,16 +2,19 @@ package com.telvinex.happyhappybread;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.VideoView;
 
@@ -107,9 +110,12 @@ public class HHBreadTest {
     JNIHspMgr.OpenKeyBoardMyDiary("sunny");
     EditText field = typeInOpenField(activity.<EditText>findViewById(R.id.text_field).getText() + " day");
     assertEquals(9, JNIHspMgr.GetTextFieldLength());
+    InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+    assertTrue(shadowOf(keyboard).isSoftInputVisible());
     JNIHspMgr.CloseKeyBoard();
     shadowOf(getMainLooper()).idle();
     assertEquals(View.GONE, field.getVisibility());
+    assertFalse(shadowOf(keyboard).isSoftInputVisible());
     reached("JNI_retMyDiaryMent(sunny day)");
   }
 
