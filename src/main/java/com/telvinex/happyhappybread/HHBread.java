@@ -241,6 +241,9 @@ public class HHBread extends Activity {
         Log.e(TAG, "OpenPhotoAlbum", e);
       }
     } else if (requestCode == RC_PURCHASE) {
+      if (data == null) {
+        data = new Intent().putExtra("RESPONSE_CODE", 1); // 1: BILLING_RESPONSE_RESULT_USER_CANCELED
+      }
       int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
       String purchaseState = "", purchaseTime = "", orderKey = "";
       if (resultCode == RESULT_OK && responseCode == 0) {

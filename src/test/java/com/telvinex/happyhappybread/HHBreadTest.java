@@ -193,11 +193,17 @@ public class HHBreadTest {
     assertTrue(JNIHspMgr.buyCashItemInGoogleStore("breadtw.item.1", "payload-1"));
     PlayStore.closePurchaseScreen(activity);
     reached("JNI_purchaseResult(1, , , null, breadtw.item.1, )");
+    // The buyer leaves the purchase screen before it answers: no data comes back.
+    JNIHspMgr.buyCashItemInGoogleStore("breadtw.item.2", "payload-3");
+    shadowOf(activity).callOnActivityResult(
+        shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_CANCELED, null);
+    reached("JNI_purchaseResult(1, , , null, breadtw.item.1, )",
+        "JNI_purchaseResult(1, , , null, breadtw.item.2, )");
 
     PlayStore.pay("GPA.1234");
     JNIHspMgr.buyCashItemInGoogleStore("breadtw.item.6", "payload-2");
     PlayStore.closePurchaseScreen(activity);
-    String paid = NativeGame.calls().get(2);
+    String paid = NativeGame.calls().get(3);
     assertTrue(paid, paid.matches("JNI_purchaseResult\\(0, 0, \\d+, , breadtw.item.6, GPA.1234\\)"));
     assertEquals("GPA.1234", activity.orderId);
   }

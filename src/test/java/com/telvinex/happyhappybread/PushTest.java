@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Google's servers' intents handed to GCMIntentService as the device would. */
+/** Google's servers' intents handed to the manifest's GCM receiver as the device would. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
   private Context app;
@@ -57,8 +58,22 @@ public class PushTest {
     shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
   }
 
+  /** Hands an intent from Google's servers to the manifest's receiver, then runs the service it started. */
+  private void deliver(Intent intent) {
+    intent.addCategory(app.getPackageName());
+    ActivityInfo receiver = app.getPackageManager().queryBroadcastReceivers(intent, 0).get(0).activityInfo;
+    assertEquals("com.google.android.c2dm.permission.SEND", receiver.permission);
+    BroadcastReceiver instance = (BroadcastReceiver) ReflectionHelpers.callConstructor(
+        ReflectionHelpers.loadClass(getClass().getClassLoader(), receiver.name));
+    shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+    instance.onReceive(app, intent);
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+    service.onHandleIntent(started);
+  }
+
   private void push(String message) {
-    service.onHandleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
+    deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
   }
 
   private List<Notification> notifications() {
@@ -76,8 +91,8 @@ public class PushTest {
     service.onHandleIntent(registration);
     String id = registration.getStringExtra("registration_id");
     assertEquals(id, JNIHspMgr.getGCMRegistrationId());
-    service.onHandleIntent(new Intent(registration.getAction()).putExtra("unregistered", app.getPackageName()));
-    service.onHandleIntent(new Intent(registration.getAction()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+    deliver(new Intent(registration.getAction()).putExtra("unregistered", app.getPackageName()));
+    deliver(new Intent(registration.getAction()).putExtra("error", "SERVICE_NOT_AVAILABLE"));
     List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("HHBREAD");
     assertEquals("push test:" + id, logs.get(0).msg);
     assertEquals("push test ID:" + app.getPackageName(), logs.get(1).msg);
