@@ -24,8 +24,8 @@ public class GCMIntentService  extends GCMBaseIntentService {
 	
 	
 	/**
-	 * Text of the latest push. The handler and setNotification read it, so onMessage must set it
-	 * before calling GET_GCM.
+	 * Text of the latest push. setNotification reads it and showToast hands it to the handler, so
+	 * onMessage must set it before calling GET_GCM.
 	 */
 	String strGcmMsg;
 	String fashioncityPkgName = "com.telvinex.happyhappybread";
@@ -39,9 +39,9 @@ public class GCMIntentService  extends GCMBaseIntentService {
 		public void handleMessage(Message msg) {
 			Context context = getApplicationContext();
 			int duration = Toast.LENGTH_LONG;
-			Toast toast = Toast.makeText(context, strGcmMsg, duration);
+			Toast toast = Toast.makeText(context, (String) msg.obj, duration);
 			toast.show();
-			Log.i("HHBREAD", "push test message toast :"+strGcmMsg);
+			Log.i("HHBREAD", "push test message toast :"+msg.obj);
 		}
 	};
 	
@@ -139,11 +139,13 @@ public class GCMIntentService  extends GCMBaseIntentService {
 
  
  private void showToast() {
-	    // Posts from a worker thread, but the handler still shows the toast on its own thread.
+	    // Posts from a worker thread, but the handler still shows the toast on its own thread. The
+	    // text goes with the message, so a later push can't change it before it shows.
+	    final String text = strGcmMsg;
 	    Thread t = new Thread(new Runnable() {
 	        @Override
 	        public void run() {
-	           handler.sendEmptyMessage(0);
+	           handler.obtainMessage(0, text).sendToTarget();
 	        }
 	    });
 	    t.start();

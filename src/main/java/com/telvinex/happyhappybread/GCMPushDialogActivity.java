@@ -23,6 +23,7 @@ public class GCMPushDialogActivity extends Activity {
 	 */
 	public static GCMPushDialogActivity sInstance = null;
 	private PowerManager.WakeLock wakeLock;
+	private KeyguardManager.KeyguardLock mKeyguardLock;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class GCMPushDialogActivity extends Activity {
 		sInstance = this;
 		
 		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager
+		mKeyguardLock = mKeyguardManager
 				.newKeyguardLock("MyKeyguardLock");
 		mKeyguardLock.disableKeyguard();
 
@@ -128,6 +129,7 @@ public class GCMPushDialogActivity extends Activity {
 			wakeLock = null;
 			Log.i("HHBREAD", "push test Dialog wakeLock release");
 		}
+		mKeyguardLock.reenableKeyguard();
 		// Cleared so the service stops treating the dialog as open.
 		sInstance = null;
 	}

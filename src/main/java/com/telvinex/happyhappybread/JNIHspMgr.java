@@ -80,7 +80,7 @@ public class JNIHspMgr{
 
     // High 64 bits come from the Android ID hash; the low half mixes device and SIM hashes.
     // Example: device hash 1 and SIM hash 2 give low bits 0x0000000100000002.
-    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+    UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
     String deviceId = deviceUuid.toString();
    
     return deviceId;
@@ -111,8 +111,9 @@ public class JNIHspMgr{
 
   // Rescans media storage without SingleMediaScanner
   public static boolean refreshMediaStorage() {   
-    // Broadcasts a mount of the external storage root so the media index rescans it.
-    _mySingleton._activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
+    // Asks the media index to rescan the external storage root: from Android 4.4 only the system
+    // may broadcast a mount, so a scan request goes there instead.
+    _mySingleton._activity.sendBroadcast(new Intent(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT ? Intent.ACTION_MEDIA_SCANNER_SCAN_FILE : Intent.ACTION_MEDIA_MOUNTED, 
         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
     return true;
   }

@@ -92,9 +92,9 @@ public class HHBreadTest {
     assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains("/sdcard/DCIM/bread.png"));
     assertTrue(JNIHspMgr.refreshMediaStorage());
     List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
-    Intent mounted = broadcasts.get(broadcasts.size() - 1);
-    assertEquals(Intent.ACTION_MEDIA_MOUNTED, mounted.getAction());
-    assertEquals("file://" + Environment.getExternalStorageDirectory(), mounted.getDataString());
+    Intent rescan = broadcasts.get(broadcasts.size() - 1);
+    assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, rescan.getAction());
+    assertEquals("file://" + Environment.getExternalStorageDirectory(), rescan.getDataString());
   }
 
   private EditText typeInOpenField(String text) {

@@ -2,12 +2,14 @@ package com.telvinex.happyhappybread;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -28,7 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +156,8 @@ public class PushTest {
     ActivityController<GCMPushDialogActivity> controller = Robolectric.buildActivity(GCMPushDialogActivity.class, intent).setup();
     GCMPushDialogActivity dialogActivity = controller.get();
     assertEquals(dialogActivity, GCMPushDialogActivity.sInstance);
+    ShadowKeyguardLock keyguard = Shadow.extract(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("test"));
+    assertFalse(keyguard.isEnabled());
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("HHBread", shadowOf(dialog).getTitle());
     assertEquals("fresh bread", shadowOf(dialog).getMessage());
@@ -161,6 +167,7 @@ public class PushTest {
     assertTrue(dialogActivity.isFinishing());
     controller.pause().stop().destroy();
     assertNull(GCMPushDialogActivity.sInstance);
+    assertTrue(keyguard.isEnabled());
 
     GCMPushDialogActivity later = Robolectric.buildActivity(GCMPushDialogActivity.class, intent).setup().get();
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
