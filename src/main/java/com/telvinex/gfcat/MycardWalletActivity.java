@@ -143,8 +143,8 @@ public class MycardWalletActivity extends Activity {
                    }
                    if(kind == 2)
                    {
-                	   String messge = data.getString("Message");
-                	   Toast.makeText(getApplicationContext(), messge, Toast.LENGTH_LONG).show();
+                	   String message = data.getString("Message");
+                	   Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
                    }
 
                    if (mConnectionProgressDialog.isShowing())                        
@@ -172,9 +172,9 @@ public class MycardWalletActivity extends Activity {
 				scroller = new ScrollView(this);
 				scroller.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT,17));
             }
-            final String cotent = String.format("G_Game=%s","cat");
+            final String content = String.format("G_Game=%s","cat");
             mConnectionProgressDialog.show();
-            GFUtil.makeRequestToServer(handler,LoginActivity.billinglistUrl,cotent,1);
+            GFUtil.makeRequestToServer(handler,LoginActivity.billinglistUrl,content,1);
     }
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -182,9 +182,9 @@ public class MycardWalletActivity extends Activity {
 	    switch (requestCode)
 	    {
 	    case RC_WEB_RESPONSE:
-	    	String cotent = String.format("G_Game=%s","cat");
+	    	String content = String.format("G_Game=%s","cat");
             mConnectionProgressDialog.show();
-            GFUtil.makeRequestToServer(handler,LoginActivity.billinglistUrl,cotent,1);
+            GFUtil.makeRequestToServer(handler,LoginActivity.billinglistUrl,content,1);
 	        break;
 	    }
 	}

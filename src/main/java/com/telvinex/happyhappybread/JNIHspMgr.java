@@ -122,9 +122,9 @@ public class JNIHspMgr{
   /**
    * Passes the purchase to the activity. The true result only means the request was handed on.
    */
-  public static boolean buyCashItemInGoogleStore(String itemId, String paylodekey) {
-    Log.d("cocos2d-x debug", "buyCashItemInGoogleStore:"+itemId + "::" + paylodekey);
-    _mySingleton._activity.purchaseItem("item", itemId, paylodekey);
+  public static boolean buyCashItemInGoogleStore(String itemId, String payloadKey) {
+    Log.d("cocos2d-x debug", "buyCashItemInGoogleStore:"+itemId + "::" + payloadKey);
+    _mySingleton._activity.purchaseItem("item", itemId, payloadKey);
 
     return true;
   }

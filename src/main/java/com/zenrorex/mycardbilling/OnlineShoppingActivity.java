@@ -62,7 +62,7 @@ public class OnlineShoppingActivity extends Activity {
         itemListView = (ListView) findViewById(getResources().getIdentifier("itemListView", "id", getPackageName()));
         itemListView.setDivider(null);
 
-        ShowItemListAtsk task = new ShowItemListAtsk();
+        ShowItemListTask task = new ShowItemListTask();
         task.execute(itemDescUrl);        
 	}
 	
@@ -70,7 +70,7 @@ public class OnlineShoppingActivity extends Activity {
 		itemListView.setAdapter(adapter);
 	}
 	
-	class ShowItemListAtsk extends AsyncTask<String, Integer, String> {
+	class ShowItemListTask extends AsyncTask<String, Integer, String> {
 		
 		void ShowErrorMessage() {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(OnlineShoppingActivity.this);
@@ -184,7 +184,7 @@ public class OnlineShoppingActivity extends Activity {
     				getResources().getIdentifier("please_wait", "string", getPackageName())).toString();
 
     		mProgressDialog = ProgressDialog.show(OnlineShoppingActivity.this,"",msg, true );
-    		Log.d(TAG, "ShowItemListAtsk::onPreExecute");
+    		Log.d(TAG, "ShowItemListTask::onPreExecute");
     		super.onPreExecute();
 		}
 		
@@ -215,7 +215,7 @@ public class OnlineShoppingActivity extends Activity {
     																				"UTF-8"));
 
     			if ((jsonStr = reader.readLine()) != null) {
-    				Log.d(TAG, "ShowItemListAtsk.jsonStr = " + jsonStr);
+    				Log.d(TAG, "ShowItemListTask.jsonStr = " + jsonStr);
     			}
     			reader.close();
     		} catch (MalformedURLException e1) {
