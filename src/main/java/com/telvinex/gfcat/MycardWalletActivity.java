@@ -57,11 +57,11 @@ public class MycardWalletActivity extends Activity {
 				                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				                layout.addView(image);
 				            	
-				            	LinearLayout myllayout =new LinearLayout(_mycardActivity);
-				            	LinearLayout.LayoutParams myparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT,17);
-				            	myllayout.setLayoutParams(myparams);
-				            	myllayout.setOrientation(LinearLayout.VERTICAL);
-				            	myllayout.setPadding(0, 0, 0, 0);				            	
+				            	LinearLayout buttonLayout =new LinearLayout(_mycardActivity);
+				            	LinearLayout.LayoutParams buttonLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT,17);
+				            	buttonLayout.setLayoutParams(buttonLayoutParams);
+				            	buttonLayout.setOrientation(LinearLayout.VERTICAL);
+				            	buttonLayout.setPadding(0, 0, 0, 0);				            	
 				            	JSONArray array = GFUtil.retTemp.getJSONArray("data");
 				            	LoginActivity.chargeData = GFUtil.retTemp.getJSONArray("data");
 				            	for (int i = 0; i < array.length(); i++) {
@@ -121,9 +121,9 @@ public class MycardWalletActivity extends Activity {
 											}
 										}
 									});
-									myllayout.addView(GFWalletButtonMycard);
+									buttonLayout.addView(GFWalletButtonMycard);
 								}
-				            	scroller.addView(myllayout);				            	
+				            	scroller.addView(buttonLayout);				            	
 				            	layout.addView(scroller);
 				            	setContentView(layout);		            	
 							}

@@ -120,15 +120,15 @@ public class GCMIntentService  extends GCMBaseIntentService {
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		noti.vibrate = new long[] { 0, 200 };
 		PackageManager pm = getBaseContext().getPackageManager();
-    	Intent toFriendList = pm.getLaunchIntentForPackage(fashioncityPkgName);
+    	Intent launchIntent = pm.getLaunchIntentForPackage(fashioncityPkgName);
     	
-		PendingIntent checkFriend = PendingIntent.getActivity(this,
-				0, toFriendList, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(this,
+				0, launchIntent, 0);
 		
 		CharSequence notiTitle;
 		notiTitle = getResources().getString(R.string.app_name);
 
-		noti.setLatestEventInfo(this, notiTitle, strGcmMsg, checkFriend);
+		noti.setLatestEventInfo(this, notiTitle, strGcmMsg, contentIntent);
 
 		noti.number = 0;
 

@@ -31,8 +31,8 @@ public class GCMPushDialogActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
 		
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		mKeyguardLock = mKeyguardManager
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		mKeyguardLock = keyguardManager
 				.newKeyguardLock("MyKeyguardLock");
 		mKeyguardLock.disableKeyguard();
 

@@ -189,10 +189,10 @@ public class JNIHspMgr{
     return true;
   }
 
-  public static boolean OpenKeyBoardMyDiary(final String IntorSay){
+  public static boolean OpenKeyBoardMyDiary(final String diaryMent){
     _mySingleton._activity.runOnUiThread(new Runnable(){
       public void run(){
-        _mySingleton._activity.OpenKeyBoardTextBox(3,IntorSay);
+        _mySingleton._activity.OpenKeyBoardTextBox(3,diaryMent);
       }
     });
     return true;

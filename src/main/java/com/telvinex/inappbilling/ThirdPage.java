@@ -20,7 +20,7 @@ public class ThirdPage extends Activity{
 	private ListView lv;
 	private ArrayList<HashMap<String,String>> dataList = new ArrayList<HashMap<String,String>>();
 	private Bundle bundle;
-	private ThirdPageAdapter tP;
+	private ThirdPageAdapter adapter;
 	private String userid, product, facextra;
 
 	@Override
@@ -42,7 +42,7 @@ public class ThirdPage extends Activity{
 		 thirdContent = (RelativeLayout)findViewById(MResource.getIdByName(getApplication(), "id", "thirdPage"));
 		 lv = (ListView)findViewById(MResource.getIdByName(getApplication(), "id", "lv"));
 		 lv.setDivider(null);
-		 // Without extras tP stays null, and setView sets a null adapter, so the list is empty.
+		 // Without extras adapter stays null, and setView sets a null adapter, so the list is empty.
 		 if(getIntent().getExtras() != null){
 			 bundle = getIntent().getExtras();
 			 dataList.clear();
@@ -51,11 +51,11 @@ public class ThirdPage extends Activity{
 			 Log.d("TTT","tdataList:"+dataList);
 			 // The order must match ThirdPageAdapter's use of infos[0..2].
 			 String [] info = {userid, product, facextra}; 
-			 tP = new ThirdPageAdapter(ThirdPage.this, dataList,info);
+			 adapter = new ThirdPageAdapter(ThirdPage.this, dataList,info);
 		 }	 
 	}
 	 
 	 private void setView(){
-		 lv.setAdapter(tP); 
+		 lv.setAdapter(adapter); 
 	}
 }
