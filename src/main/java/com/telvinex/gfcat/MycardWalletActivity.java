@@ -35,10 +35,10 @@ public class MycardWalletActivity extends Activity {
 	private ProgressDialog mConnectionProgressDialog = null;
 	Handler handler = new Handler()
     {
-           public void handleMessage(android.os.Message msg)
+           public void handleMessage(Message msg)
            {
                    super.handleMessage(msg);
-                   android.os.Bundle data = msg.getData();
+                   Bundle data = msg.getData();
                    int kind = data.getInt("kind");
                    int caseType = data.getInt("caseType");
                    if(kind == 1 && caseType == 1)
@@ -104,9 +104,8 @@ public class MycardWalletActivity extends Activity {
 													public void run() {
 														try{															
 														    JSONArray array = GFUtil.retTemp.getJSONArray("data");
-															Intent intent = null;
 															String urlRequest = String.format("%s?price=%d&userid=%s&product=%s&item=%s&facextra=%s",LoginActivity.mycardWalletUrl,array.getJSONObject(viewofbtn.getId()).getLong("G_Price"),LoginActivity.UserGameId,"cat",MycardWalletActivity.this.getIntent().getExtras().getString("item"),MycardWalletActivity.this.getIntent().getExtras().getString("facextra"));
-															intent = new Intent(_mycardActivity,WebActivity.class);
+															Intent intent = new Intent(_mycardActivity,WebActivity.class);
 															intent.putExtra("url",urlRequest);
 															_mycardActivity.startActivityForResult(intent,RC_WEB_RESPONSE);														
 														}

@@ -37,10 +37,7 @@ public class GCMIntentService  extends GCMBaseIntentService {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			Context context = getApplicationContext();
-			int duration = Toast.LENGTH_LONG;
-			Toast toast = Toast.makeText(context, (String) msg.obj, duration);
-			toast.show();
+			Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_LONG).show();
 			Log.i("HHBREAD", "push test message toast :"+msg.obj);
 		}
 	};
@@ -77,8 +74,6 @@ public class GCMIntentService  extends GCMBaseIntentService {
 		  Log.i("HHBREAD", "push test Fashioncity_APP RUN: TRUE");
 	 }else{
 		 Log.i("HHBREAD", "push test Fashioncity_APP RUN: FALSE");
-		  if(strGcmMsg != null)
-			  strGcmMsg = null;
 			  // The push payload carries its text under the "message" extra.
 			  strGcmMsg = intent.getExtras().getString("message");
 			 Log.i("HHBREAD", "push test message :" + strGcmMsg);
@@ -125,8 +120,7 @@ public class GCMIntentService  extends GCMBaseIntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				0, launchIntent, 0);
 		
-		CharSequence notiTitle;
-		notiTitle = getResources().getString(R.string.app_name);
+		CharSequence notiTitle = getResources().getString(R.string.app_name);
 
 		noti.setLatestEventInfo(this, notiTitle, strGcmMsg, contentIntent);
 

@@ -81,9 +81,8 @@ public class JNIHspMgr{
     // High 64 bits come from the Android ID hash; the low half mixes device and SIM hashes.
     // Example: device hash 1 and SIM hash 2 give low bits 0x0000000100000002.
     UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-    String deviceId = deviceUuid.toString();
    
-    return deviceId;
+    return deviceUuid.toString();
   }
 
   /**
@@ -105,8 +104,7 @@ public class JNIHspMgr{
   }
 
   public static String getGCMRegistrationId(){
-    String id = GCMRegistrar.getRegistrationId(_mySingleton._activity);
-    return id;
+    return GCMRegistrar.getRegistrationId(_mySingleton._activity);
   }
 
   // Rescans media storage without SingleMediaScanner
@@ -290,8 +288,7 @@ public class JNIHspMgr{
   }
 
   public static String getKakaoPartyId() {
-    String id = C.CLIENT_ID;
-    return id;
+    return C.CLIENT_ID;
   }
 
   public void fiveRocksPay(String productID, double productPay)

@@ -206,7 +206,7 @@ public class SecondPageAdapter extends BaseAdapter {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				Log.d(TAG,"dataList:"+String.valueOf(dataList));
+				Log.d(TAG,"dataList:"+dataList);
 				Intent it = new Intent(cntx, ThirdPage.class);
 				// Passed as a Serializable ArrayList of HashMaps. ThirdPage reads it back under
 				// the same key.

@@ -46,8 +46,7 @@ public class MainEntryActivity extends Activity {
 	private String product_ad = "test";
 
 	public String [] getUserInfo () {
-		String [] info = new String [] {userid, product, facextra};
-		return info;
+		return new String [] {userid, product, facextra};
 	}
 	
     @Override

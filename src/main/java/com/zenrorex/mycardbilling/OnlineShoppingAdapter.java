@@ -117,7 +117,7 @@ public class OnlineShoppingAdapter extends BaseAdapter {
 			String urlData = url + "?game=" + game + "&price="+ tag;
 			Log.d(TAG, "urlData:" + urlData);
 			BillingCp mBillingCp = new BillingCp();
-			mBillingCp.execute(new String[] { urlData });
+			mBillingCp.execute(urlData);
 		}
 	};
 	
